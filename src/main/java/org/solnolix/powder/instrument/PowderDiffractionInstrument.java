@@ -175,6 +175,10 @@ public abstract class PowderDiffractionInstrument extends Instrument {
         rawPattern.resetActiveDomain();
     }
 
+    public void setDetector(final Detector detector) {
+        this.detector = detector;
+    }
+
     public double getScaleFactor() {
         return scaleFactor.getValue();
     }

@@ -1,0 +1,7 @@
+package org.solnolix.core.optimization;
+
+/**
+ * The results of an analysis step's run.
+ */
+public class AnalysisResultsStandard {
+}
