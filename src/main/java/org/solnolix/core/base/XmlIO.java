@@ -2,6 +2,7 @@ package org.solnolix.core.base;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackReader;
 import java.io.Reader;
 
 import javax.xml.XMLConstants;
@@ -25,7 +26,14 @@ public class XmlIO {
 
     public void parseDocument(Reader reader, boolean namespaceAware)
             throws ParserConfigurationException, SAXException, IOException {
-        parse(new InputSource(reader), namespaceAware);
+        // A byte-order mark decoded into the text is not part of the document; the stream form
+        // already skips it.
+        PushbackReader in = new PushbackReader(reader);
+        int first = in.read();
+        if (first != -1 && first != '\uFEFF') {
+            in.unread(first);
+        }
+        parse(new InputSource(in), namespaceAware);
     }
 
     public void parseDocument(InputStream stream, boolean namespaceAware)

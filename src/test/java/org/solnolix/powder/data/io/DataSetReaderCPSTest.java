@@ -1,0 +1,45 @@
+package org.solnolix.powder.data.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.solnolix.powder.data.DataPoint;
+import org.solnolix.powder.data.DataSet;
+
+class DataSetReaderCPSTest {
+
+    private static final String FILE = """
+            Channel 2Theta Counts
+            0 10.00 100
+            1 10.02 120
+
+            2 10.04 140 extra
+            """;
+
+    private static List<DataPoint> read(DataSetReaderCPS.ReadMode mode) throws IOException {
+        DataSetReaderCPS reader = new DataSetReaderCPS(new BufferedReader(new StringReader(FILE)));
+        if (mode != null) {
+            reader.setMode(mode);
+        }
+        DataSet data = reader.read();
+        assertEquals(1, data.getPatternNumber());
+        return data.getPattern(0).getOriginalPointList();
+    }
+
+    /** The default axis is 2θ; CHANNELS gives the channel numbers with the same counts. */
+    @Test
+    void readsBothAxes() throws IOException {
+        List<DataPoint> twoTheta = read(null);
+        assertEquals(3, twoTheta.size());
+        assertEquals(10.02, twoTheta.get(1).getXValue());
+        assertEquals(120.0, twoTheta.get(1).getYValue());
+        List<DataPoint> channels = read(DataSetReaderCPS.ReadMode.CHANNELS);
+        assertEquals(2.0, channels.get(2).getXValue());
+        assertEquals(140.0, channels.get(2).getYValue());
+    }
+}
