@@ -77,7 +77,7 @@ public class PatternInterpolator extends PatternOperation {
             // After these two loops pos_before is the last data point whose x is <= x.
             do {
                 pos_before++;
-            } while (originalPoints.get(pos_before).getXValue() <= x);
+            } while (pos_before < originalPoints.size() && originalPoints.get(pos_before).getXValue() <= x);
 
             // test if 'pos_before' is the correct x position
             do {
@@ -90,13 +90,13 @@ public class PatternInterpolator extends PatternOperation {
             } while (originalPoints.get(pos_after).getXValue() > x);
             do {
                 pos_after++;
-            } while (originalPoints.get(pos_after).getXValue() < x);
+            } while (pos_after < originalPoints.size() && originalPoints.get(pos_after).getXValue() < x);
 
             // get the interpolation extreme values.
             double x_1 = originalPoints.get(pos_before).getXValue();
-            double x_2 = originalPoints.get(pos_after).getXValue();
+            double x_2 = originalPoints.get(Math.min(pos_after, originalPoints.size() - 1)).getXValue();
             double y_1 = originalPoints.get(pos_before).getYValue();
-            double y_2 = originalPoints.get(pos_after).getYValue();
+            double y_2 = originalPoints.get(Math.min(pos_after, originalPoints.size() - 1)).getYValue();
 
             // if point lays on Pattern point store it otherwise interpolate.
             double y = 0.0;

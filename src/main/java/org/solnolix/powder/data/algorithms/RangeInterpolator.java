@@ -3,7 +3,6 @@ package org.solnolix.powder.data.algorithms;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.math3.analysis.interpolation.LoessInterpolator;
 import org.apache.commons.math3.stat.descriptive.moment.Mean;
 import org.apache.commons.math3.stat.descriptive.moment.StandardDeviation;
 import org.solnolix.core.utils.IntPair;
@@ -137,14 +136,8 @@ public class RangeInterpolator extends PatternOperation {
             y_values[npi] = points_interpolate.get(npi).getYValue();
         }
 
-        // interpolation
-        LoessInterpolator interpolator = new LoessInterpolator();
-
         // At least two neighbouring points are needed; otherwise the copy is returned unchanged.
         if ((x_values.length == y_values.length) && (x_values.length >= 2)) {
-
-            // obtain interpolation function.
-            interpolator.interpolate(x_values, y_values);
 
             // points of the working Pattern to be modified
             List<DataPoint> interpolated_points = interpolated.getOriginalPointList();
