@@ -51,7 +51,7 @@ public abstract class AbstractPattern extends Data {
         return PATTERN_TAG;
     }
 
-    private DataSet parentDataSet = null;
+    private Data parentData = null;
 
     /**
      * 该实例所关联的Instrument（设备）实例
@@ -59,15 +59,15 @@ public abstract class AbstractPattern extends Data {
      */
     private Instrument parentInstrument = null;
 
-    public DataSet getParentNode() {
-        return parentDataSet;
+    public Data getParentNode() {
+        return parentData;
     }
 
     public void setParentNode(IBase parent) {
-        // Only a DataSet is accepted as parent. Any other argument, null included, leaves the
-        // current parent unchanged.
-        if (parent instanceof DataSet) {
-            parentDataSet = (DataSet) parent;
+        // A DataSet or a PatternGroup is accepted as parent, and null clears it. Any other
+        // argument leaves the current parent unchanged.
+        if (parent == null || parent instanceof Data) {
+            parentData = (Data) parent;
         }
     }
 
@@ -109,9 +109,7 @@ public abstract class AbstractPattern extends Data {
     }
 
     public void setMetadata(Map<String, String> data) {
-        // Map.copyOf leaves the metadata unmodifiable after this call. It throws
-        // NullPointerException on a null map, key or value, and does not keep insertion order.
-        metadata = Map.copyOf(data);
+        metadata = new LinkedHashMap<>(data);
     }
 
     public boolean isCalibrated() {
@@ -188,15 +186,13 @@ public abstract class AbstractPattern extends Data {
     public double getAverageStepSize() {
         List<DataPoint> enabledPoints = getEnabledPointList();
         int npoints = enabledPoints.size();
-        if (npoints < 1) {
+        if (npoints < 2) {
             return 0.0;
         }
         final double min_x = enabledPoints.get(0).getXValue();
         final double max_x = enabledPoints.get(enabledPoints.size() - 1).getXValue();
-        // The span is divided by the point count, not by the number of gaps. For 11 points from 10
-        // to 20 the result is 10/11 ≈ 0.909. A single point gives 0, and abs makes descending x
-        // order give the same result.
-        return Math.abs(max_x - min_x) / npoints;
+        // abs makes descending x order give the same result.
+        return Math.abs(max_x - min_x) / (npoints - 1);
     }
 
     /**
@@ -238,9 +234,16 @@ public abstract class AbstractPattern extends Data {
         List<DataPoint> points = getOriginalPointList();
         // The list must be sorted in DataPoint's compareTo order for binarySearch to be valid.
         int position = Collections.binarySearch(points, point);
-        // On a miss, binarySearch returns -(insertion point) - 1, so this yields the index of the
-        // first larger point rather than the nearer neighbour.
-        position = (position >= 0 ? position : Math.abs(position) - 1);
+        // On a miss, binarySearch returns -(insertion point) - 1; the nearer of the two neighbours
+        // of the insertion point is taken, the larger one on a tie.
+        if (position < 0) {
+            position = -position - 1;
+            if (position > 0 && (position == points.size()
+                    || point.getXValue() - points.get(position - 1).getXValue()
+                    < points.get(position).getXValue() - point.getXValue())) {
+                position--;
+            }
+        }
         // A position past the end is clamped to the last index. An empty list therefore yields -1.
         position = (position < points.size()) ? position : points.size() - 1;
         return position;

@@ -128,11 +128,7 @@ public abstract class Data extends AbstractBase {
     /**
      * Data Range, 在后续的Refine等参数运算过程当中，需要用到数据进行运算操作
      */
-    private Property<Double> dataLimitsMin = new Property<>(this, "x_min", Double.MIN_VALUE);
-    /**
-     * Double.MIN_VALUE is the smallest positive double, not the most negative. The initial lower
-     * limit is therefore just above 0, and the upper limit starts effectively unbounded.
-     */
+    private Property<Double> dataLimitsMin = new Property<>(this, "x_min", -Double.MAX_VALUE);
     private Property<Double> dataLimitsMax = new Property<>(this, "x_max", Double.MAX_VALUE);
 
     @Override

@@ -112,8 +112,7 @@ public class DataSet extends Data {
         }
         // 最小值
         double min = Double.MAX_VALUE;
-        // The max seed is the smallest positive double, so any positive child maximum replaces it.
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for (AbstractPattern pattern : patternData) {
             DoublePair domain = pattern.getDomain();
             if (domain.getMin() < min) {
@@ -215,7 +214,7 @@ public class DataSet extends Data {
             return;
         }
         // The parent is linked first. A following pattern then takes the stored limits, unclamped,
-        // which may still be the initial MIN_VALUE/MAX_VALUE.
+        // which may still be the initial unbounded ones.
         pattern.setParentNode(this);
         if (pattern.getRangeFromParent()) {// 数据同步
             pattern.setActiveDomain(new DoublePair(getDataLimitsMin(), getDataLimitsMax()));

@@ -10,7 +10,7 @@ import org.solnolix.core.utils.DoublePair;
 /** Contains many patterns */
 public class PatternGroup extends AbstractPattern {
     private List<Pattern> patterns; //available patterns
-    private BaseList<ExcludedRegion> excludedRegionsList = null;
+    private BaseList<ExcludedRegion> excludedRegionsList = new BaseList<>(this, null);
 
     public PatternGroup() {
         //set the label
@@ -156,6 +156,8 @@ public class PatternGroup extends AbstractPattern {
 
     @Override
     public void setActiveDomain(DoublePair domain) {
+        setDataLimitsMin(domain.getMin());
+        setDataLimitsMax(domain.getMax());
         //set each pattern domain
         for (Pattern pattern: patterns) {
             // The same domain goes to every pattern, disabled ones too.
@@ -165,6 +167,7 @@ public class PatternGroup extends AbstractPattern {
 
     @Override
     public void resetActiveDomain() {
+        super.resetActiveDomain();
         //for each pattern
         for (Pattern pattern: patterns) {
             //reset the domain

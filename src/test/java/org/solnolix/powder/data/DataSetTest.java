@@ -1,12 +1,14 @@
 package org.solnolix.powder.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.solnolix.core.utils.DoublePair;
+import org.solnolix.powder.instrument.XRayDiffractometer;
 
 class DataSetTest {
 
@@ -55,5 +57,40 @@ class DataSetTest {
         assertSame(grouped, dataset.getActivePattern());
 
         assertEquals(List.of(first, own, grouped), dataset.patternList());
+    }
+
+    private static void assertRange(double min, double max, DoublePair range) {
+        assertEquals(min, range.getMin());
+        assertEquals(max, range.getMax());
+    }
+
+    /** Negative domains, a group's own active domain, and parents set through a group or cleared on removal. */
+    @Test
+    void negativeDomainsGroupsAndParents() {
+        Instrument instrument = new XRayDiffractometer();
+        DataSet dataset = new DataSet(instrument);
+        dataset.addPattern(pattern(-3, -2, -1));
+        dataset.addPattern(pattern(-2, -0.5));
+        assertRange(-3, -0.5, dataset.getDomain());
+        assertRange(-3, -0.5, dataset.getActiveDomain());
+
+        PatternGroup group = new PatternGroup();
+        Pattern before = pattern(30, 40);
+        group.addNode(before);
+        dataset.addPattern(group);
+        Pattern after = pattern(50, 55);
+        group.addNode(after);
+        assertSame(instrument, before.getInstrument());
+        assertSame(instrument, after.getInstrument());
+        assertEquals(0, group.getExcludedRegionsList().getNodes().size());
+        group.setActiveDomain(new DoublePair(32, 52));
+        assertRange(32, 52, group.getActiveDomain());
+        group.resetActiveDomain();
+        assertRange(30, 55, group.getActiveDomain());
+
+        AbstractPattern removed = dataset.getPattern(0);
+        dataset.removePattern(removed);
+        assertNull(removed.getParentNode());
+        assertNull(removed.getInstrument());
     }
 }

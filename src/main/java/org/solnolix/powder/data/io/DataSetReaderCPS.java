@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.StringTokenizer;
 
+import org.solnolix.powder.data.Data;
 import org.solnolix.powder.data.DataPoint;
 import org.solnolix.powder.data.DataSet;
 import org.solnolix.powder.data.Pattern;
@@ -27,6 +28,7 @@ public class DataSetReaderCPS extends DataSetReader {
     public DataSet read() throws IOException
     {
         var patCh = new Pattern();
+        patCh.setMeasurement(Data.Measurement.CHANNEL);
         var pat2T = new Pattern();
 
         String line;

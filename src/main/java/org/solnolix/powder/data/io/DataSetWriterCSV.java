@@ -22,7 +22,7 @@ import org.solnolix.structure.structure.Reflection;
 public class DataSetWriterCSV extends DataSetWriter {
 
 	/** Format for X and Y values */
-	private static final String CSV_FORMAT = "%5.6f\t";
+	private static final String CSV_FORMAT = "%5.6f";
 
 	/**
 	 * @param dataset
@@ -115,8 +115,6 @@ public class DataSetWriterCSV extends DataSetWriter {
 
 			DataPoint point = points.get(np);
 
-			// CSV_FORMAT ends with a tab, so every numeric field carries a trailing tab before the
-			// next comma.
 			writer.write(String.format(locale, CSV_FORMAT, point.getXValue()));
 
 			// This block is only for measured data

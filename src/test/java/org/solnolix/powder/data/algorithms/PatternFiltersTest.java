@@ -104,13 +104,12 @@ class PatternFiltersTest {
             assertEquals(3 * point.getXValue() * point.getXValue(), point.getYValue(), 1e-6);
         }
 
-        // the average step is the span over the point count: 400 points give 0.5% too much
         Pattern square = pattern(400, x -> x * x);
         List<DataPoint> second = new SecondDerivativeOperation().apply(square).getOriginalPointList();
         assertEquals(398, second.size());
         assertEquals(10.5, second.get(0).getXValue());
         for (DataPoint point : second) {
-            assertEquals(2, point.getYValue(), 0.02);
+            assertEquals(2, point.getYValue(), 1e-6);
         }
     }
 

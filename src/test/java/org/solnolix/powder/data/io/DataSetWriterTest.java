@@ -94,8 +94,8 @@ class DataSetWriterTest {
         // the largest d comes first, at 2θ = 2 asin(λ / 2d) for Cu Kα1
         double peak = 2 * Math.toDegrees(Math.asin(1.540598 / (2 * 3.0)));
         assertEquals(String.format(Locale.US,
-                "10.000000\t,100.000000\t,90.000000\t,10.000000\t,5.000000\t,0.000000\t,%.6f\t", peak), lines[1]);
-        assertEquals("12.000000\t,20.000000\t,20.000000\t,0.000000\t,0.000000\t,0.000000\t,", lines[3]);
+                "10.000000,100.000000,90.000000,10.000000,5.000000,0.000000,%.6f", peak), lines[1]);
+        assertEquals("12.000000,20.000000,20.000000,0.000000,0.000000,0.000000,", lines[3]);
     }
 
     @Test
