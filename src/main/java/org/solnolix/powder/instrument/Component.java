@@ -7,8 +7,5 @@ import org.solnolix.core.base.AbstractBase;
  */
 public abstract class Component extends AbstractBase {
 
-	/**
-	 * Callers must handle a null result, because Switch returns null for every action.
-	 */
 	public abstract ActionResult doAction(Action action);
 }

@@ -78,7 +78,7 @@ public class Motor extends Component {
 	@Override
 	public List<Property> getNodes() {
 
-		return null;
+		return List.of();
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class Switch extends Component {
 	}
 
 	public ActionResult doAction(Action action) {
-		return null;
+		return new ActionResult(false, "Invalid action type!");
 	}
 
 }

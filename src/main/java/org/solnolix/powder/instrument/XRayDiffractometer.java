@@ -122,7 +122,7 @@ public class XRayDiffractometer extends PowderDiffractionInstrument {
 				// sin(omega) is floored at SIN_OMEGA_MIN, so a zero or negative omega offset
 				// cannot divide by zero or flip the sign.
 				final double sin_omega  = Math.sin(omega_rad) > SIN_OMEGA_MIN ? Math.sin(omega_rad) : SIN_OMEGA_MIN;
-				return -s / R * Math.sin(2 * theta_rad) / sin_omega;
+				return -s / R * Math.sin(2 * theta_rad) / (2 * sin_omega);
 			default:
 				return 0.0;
 		}

@@ -23,7 +23,7 @@ public class AsymmetryFunctionCC extends PeakFunction
         double R = 215.0;   // goniometer radius
 
         // temporal x steps, for which is assumed a bin size...
-        double x_step = (x[x.length - 1] - x[0])/x.length;
+        double x_step = (x[x.length - 1] - x[0])/(x.length - 1);
 
         double cot_xk = 1.0 / Math.tan(Math.toRadians(x_k));
         
@@ -85,7 +85,7 @@ public class AsymmetryFunctionCC extends PeakFunction
             
             // assume that the first bin is half of normal bin size
             if (x_sgn * x_i < x_min)
-                x_i = x_sgn * x_step / x_step / 2.0;
+                x_i = x_sgn * x_step / 2.0;
             
             System.out.println("x_pos: " + x_pos);
             System.out.println("i: " + i);

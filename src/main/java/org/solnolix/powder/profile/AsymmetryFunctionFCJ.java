@@ -70,7 +70,7 @@ public class AsymmetryFunctionFCJ extends AsymmetryFunction
         double d_l = d / l;
 
         // temporal x step
-        double x_step = ( x_max - x_min ) / x.length;
+        double x_step = ( x_max - x_min ) / (x.length - 1);
         
         // cosine of diffraction angle of interest
         double cos_ttk = Math.cos ( Math.toRadians ( x_k ) );

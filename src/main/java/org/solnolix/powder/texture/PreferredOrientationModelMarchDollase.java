@@ -1,5 +1,8 @@
 package org.solnolix.powder.texture;
 
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
 import org.solnolix.core.base.Property;
 import org.solnolix.core.optimization.Parameter;
 import org.solnolix.structure.crystal.MillerIndex;
@@ -30,19 +33,22 @@ public class PreferredOrientationModelMarchDollase extends PreferredOrientationM
 
         MillerIndex HKL = direction.getValue();
 
-        // Squared lengths come straight from the indices, with no cell metric; Cell is unused
-        // here.
-        double HKL2 = HKL.h()*HKL.h() + HKL.k()*HKL.k() + HKL.l()*HKL.l();
-        double hkl2 = hkl.h()*hkl.h() + hkl.k()*hkl.k() + hkl.l()*hkl.l();
+        RealMatrix G_star = cell.getInverseMetricTensor();
+        RealVector v_HKL = new ArrayRealVector(new double[]{HKL.h(), HKL.k(), HKL.l()});
+        RealVector v_hkl = new ArrayRealVector(new double[]{hkl.h(), hkl.k(), hkl.l()});
+
+        double HKL2 = v_HKL.dotProduct(G_star.operate(v_HKL));
+        double hkl2 = v_hkl.dotProduct(G_star.operate(v_hkl));
 
         if(HKL2 == 0.0 || hkl2 == 0.0) {
             return 1.0;
         }
 
-        double HKL_dot_hkl = HKL.h()*hkl.h() + HKL.k()*hkl.k() + HKL.l()*hkl.l();
+        double HKL_dot_hkl = v_HKL.dotProduct(G_star.operate(v_hkl));
 
-        // The angle is taken between the hkl and direction index vectors.
-        double angle = Math.acos(HKL_dot_hkl / Math.sqrt(HKL2 * hkl2));
+        // The angle is taken between the hkl and direction reciprocal vectors; the cosine is
+        // clamped, as rounding can push it just past ±1.
+        double angle = Math.acos(Math.max(-1.0, Math.min(1.0, HKL_dot_hkl / Math.sqrt(HKL2 * hkl2))));
 
         double r = R.getValue();
 

@@ -3,6 +3,7 @@ package org.solnolix.powder.instrument;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
@@ -21,6 +22,8 @@ class ComponentTest {
         assertFalse(out.getSuccess());
         assertEquals(5.0, motor.getPosition());
         assertFalse(motor.doAction(new Count(1)).getSuccess());
+        assertNull(motor.getActiveNode());
+        assertFalse(new Switch().doAction(new Motion(1)).getSuccess());
     }
 
     @Test

@@ -34,11 +34,13 @@ class XRayDiffractometerTest {
         assertEquals(2 * Math.toDegrees(THETA - 0.001 * Math.cos(THETA)) + 0.1, x, 1e-9);
         assertEquals(2.0, xrd.getD(x), 1e-4);
 
-        // 2theta scan: -z/R sin(2 theta)/sin(omega), omega offset 30 degrees
+        // 2theta scan: -z/R sin(2 theta)/(2 sin(omega)), the symmetric shift at omega = theta
         xrd.setScanGeometry(ScanGeometry.TWOTHETA);
+        xrd.omega_offset.setValue(Math.toDegrees(THETA));
+        assertEquals(x, xrd.getX(2.0), 1e-9);
         xrd.omega_offset.setValue(30.0);
         x = xrd.getX(2.0);
-        assertEquals(2 * Math.toDegrees(THETA - 0.001 * Math.sin(2 * THETA) / 0.5) + 0.1, x, 1e-9);
+        assertEquals(2 * Math.toDegrees(THETA - 0.001 * Math.sin(2 * THETA) / (2 * 0.5)) + 0.1, x, 1e-9);
         assertEquals(2.0, xrd.getD(x), 1e-4);
     }
 

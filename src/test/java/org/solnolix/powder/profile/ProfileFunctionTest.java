@@ -79,6 +79,18 @@ class ProfileFunctionTest {
         assertTrue(Arrays.stream(kernel).anyMatch(v -> v > 0));
         assertEquals(0, f.getValues(10.0, x).length);
         assertEquals(0, f.getValues(40.0, x).length);
+        // step 0.0625: ap_min ≈ 29.876 lies 2 bins below the peak, giving 2 x 2 bins
+        assertEquals(4, f.getValues(30.0, new double[] {29.875, 29.9375, 30, 30.0625, 30.125}).length);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Test
+    void ccKernelOnAFineGrid() {
+        // at 89 degrees e2 ≈ -0.00212: 22 bins a side on a 0.0001 step, the one next to the peak not 0
+        double[] x = IntStream.range(0, 11).mapToDouble(n -> 88.9995 + n * 0.0001).toArray();
+        double[] kernel = new AsymmetryFunctionCC().getValues(89.0, x);
+        assertEquals(44, kernel.length);
+        assertTrue(kernel[21] > 0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
+import org.solnolix.core.base.Property;
 import org.solnolix.core.optimization.Parameter;
 import org.solnolix.core.optimization.ParameterList;
 import org.solnolix.structure.crystal.MillerIndex;
@@ -21,6 +22,7 @@ class PreferredOrientationModelTest {
         return new Reflection(new MillerIndex(h, k, l), 1.0);
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     void marchDollaseAlongAndAcrossDirection() {
         PreferredOrientationModelMarchDollase model = new PreferredOrientationModelMarchDollase();
@@ -28,6 +30,13 @@ class PreferredOrientationModelTest {
         // angle 0 to the (100) direction gives R^-3, angle 90 gives R^1.5
         assertEquals(8.0, model.getTextureValue(CUBIC, hkl(2, 0, 0)), 1e-12);
         assertEquals(Math.pow(0.5, 1.5), model.getTextureValue(CUBIC, hkl(0, 1, 0)), 1e-12);
+
+        // the angle between reciprocal vectors depends on the cell: tetragonal, along (001)
+        Cell tetragonal = new Cell(4, 4, 6.5, 90, 90, 90);
+        ((Parameter) model.getNodes().get(0)).setValue(0.7);
+        ((Property<MillerIndex>) model.getNodes().get(1)).setValue(new MillerIndex(0, 0, 1));
+        assertEquals(0.6912, model.getTextureValue(tetragonal, hkl(1, 1, 1)), 1e-4);
+        assertEquals(0.9319, model.getTextureValue(tetragonal, hkl(2, 1, 3)), 1e-4);
     }
 
     @Test
