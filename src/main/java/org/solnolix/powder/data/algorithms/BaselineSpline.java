@@ -38,8 +38,8 @@ public class BaselineSpline extends AbstractBase implements BaselineModel {
 		int N = points.size() / knotsNumber.getValue();
 		List<DataPoint> selectedPoints = new ArrayList<>();
 
-		// The last index is skipped here and appended after filtering, so the final point is
-		// always a knot and never flattened.
+		// The last index is skipped here and appended as the end knot before filtering, so the
+		// final point is always a knot and never flattened.
 		for (int np = 0; np < (points.size() - 1); np++) {
 			if (np % N == 0) {
 				double x = points.get(np).getXValue();
@@ -50,6 +50,8 @@ public class BaselineSpline extends AbstractBase implements BaselineModel {
 				selectedPoints.add(new DataPoint(x, y));
 			}
 		}
+		DataPoint last = points.get(points.size() - 1);
+		selectedPoints.add(new DataPoint(last.getXValue(), last.getYValue()));
 
 		System.out.println("Max curvature = " + maxCurvature.getValue());
 
@@ -69,9 +71,6 @@ public class BaselineSpline extends AbstractBase implements BaselineModel {
 		}
 
 		DataPoint first = points.get(0);
-		DataPoint last = points.get(points.size() - 1);
-
-		selectedPoints.add(new DataPoint(last.getXValue(), last.getYValue()));
 
 		double[] x_v = new double[selectedPoints.size()];
 		double[] y_v = new double[selectedPoints.size()];

@@ -33,13 +33,13 @@ public class BoxCarFilter extends PatternOperation {
 				n_2 = pointList.size();
 
 			double value = 0.0;
-			// Sums the window [np-boxSize, np+boxSize), clipped to the list. With the default 200
-			// the divisor is 400.
+			// Sums the window [np-boxSize, np+boxSize), clipped to the list, and divides by the
+			// number of points summed.
 			for (int ns = n_1; ns < n_2; ns++) {
 				value += pointList.get(ns).getYValue();
 			}
 
-			value /= 2 * boxSize;
+			value /= n_2 - n_1;
 			DataPoint point = pointList.get(np);
 			// The enabled flag is carried over so excluded points stay excluded.
 			filtered.addPoint(new DataPoint(point.getXValue(), value)).setEnabled(point.isEnabled());

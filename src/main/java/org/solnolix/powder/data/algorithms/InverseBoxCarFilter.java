@@ -15,8 +15,8 @@ public class InverseBoxCarFilter extends PatternOperation {
 
 		List<DataPoint> pointList = original.getOriginalPointList();
 		int size = pointList.size();
-		// With size 3000 this gives boxSize 100. The computed size is stored, so later calls reuse
-		// it regardless of pattern length.
+		// With size 3000 this gives boxSize 100, for this call only.
+		int boxSize = this.boxSize;
 		if (boxSize < 2)
 			boxSize = size / N_INTERVALS;
 		Pattern filtered = new Pattern();

@@ -63,7 +63,7 @@ public class OutlierRemover extends PatternOperation {
             double yCorr = yvalues[np];
             // Both the point and its neighbours are read from the unmodified y array. A replaced
             // value never feeds into the next point's window or neighbour average.
-            if ((yCorr <= minValue) || (yCorr >= maxValue)) {
+            if ((yCorr < minValue) || (yCorr > maxValue)) {
                 if (np == 0)
                     yCorr = yvalues[np + 1];
                 else if (np == (nPoints - 1))

@@ -36,10 +36,9 @@ public class PatternInterpolator extends PatternOperation {
         // creates the x values and assigns x_steps
         x_steps = new double[steps];
         for (int ns = 0; ns < steps; ns++) {
-            // The spacing is (end - start) / steps, so 'end' itself is never produced: start 10,
-            // end 20, steps 4 gives 10, 12.5, 15, 17.5. Fewer than two steps make apply() return
-            // null.
-            x_steps[ns] = start + (end - start) * ((double) ns / (double) steps);
+            // The last value is exactly 'end'. Fewer than two steps make apply() return null.
+            double t = (double) ns / (double) (steps - 1);
+            x_steps[ns] = start * (1 - t) + end * t;
         }
     }
 

@@ -162,7 +162,7 @@ public class PeakFinder2ndDerivative {
         double yMin = original.getYExpMin();
         double yMax = original.getYExpMax();
         // Example: minIntensity 2.5, yMin 100, yMax 4100 gives a threshold of 0.025 * 4000 = 100
-        // above yMin.
+        // above the background written by the enabled background remover, else above yMin.
         double minIntensityPerc = (minIntensity / 100) * Math.abs(yMax - yMin);
         double width = 0;
 
@@ -187,7 +187,8 @@ public class PeakFinder2ndDerivative {
                 DataPoint peakPoint = original.getClosestPoint(new DataPoint(x_pos, 0.0));
 
                 // if intensity condition is fulfilled add peak to the list
-                if (Math.abs(peakPoint.getYValue() - yMin) > minIntensityPerc) {
+                double base = bgremover.isEnabled() ? peakPoint.getBackground() : yMin;
+                if (Math.abs(peakPoint.getYValue() - base) > minIntensityPerc) {
                     peaks.add(new PatternPeak(x_pos, peakPoint.getYValue()));
                 }
 

@@ -36,9 +36,8 @@ public class RadiationComponentStripper extends PatternOperation {
 
 		// if no radiation is set, uses the radiation of the
 		// pattern instrument.
+		Radiation radiation = this.radiation;
 		if (radiation == null) {
-			// The radiation taken from the instrument is kept in the field and reused on later
-			// calls of this instance, including calls for other patterns.
 			radiation = original.getInstrument().getRadiation();
 		}
 
@@ -62,8 +61,8 @@ public class RadiationComponentStripper extends PatternOperation {
 		// Component 0 is the reference; every other component is stripped relative to it.
 		double lambda1 = components.get(0).getWaveLength();
 
-		// number of starting points kept unstripped, at least the
-		// largest shift in points between components
+		// number of starting points kept unstripped, at least one more than the
+		// largest shift in points between components, as later shifts may round up by one
 		int n_start = N_START_MIN;
 
 		// find maximum delta_n value
@@ -76,8 +75,8 @@ public class RadiationComponentStripper extends PatternOperation {
 			double ttai = 2.0
 					* FastMath.toDegrees(FastMath.asin(FastMath.sin(FastMath.toRadians(tt_a1_start / 2.0)) * lambdai / lambda1));
 			int delta_n = (int) ((ttai - tt_a1_start) / step);
-			if (delta_n > n_start) {
-				n_start = delta_n;
+			if (delta_n + 1 > n_start) {
+				n_start = delta_n + 1;
 			}
 		}
 
@@ -90,9 +89,9 @@ public class RadiationComponentStripper extends PatternOperation {
 
 		// calculates radiations components ratio
 		double total_ratio = 0.0;
-		// The normalised ratio is used only for the leading points; the stripping loop below uses
-		// the raw ratios. Example: ratios 1.0 and 0.5 scale the leading y values by 1/1.5, about
-		// 0.667.
+		// The leading points keep the reference share of the total; the stripping loop below
+		// subtracts each component relative to the reference. Example: ratios 1.0 and 0.5 scale
+		// the leading y values by 1/1.5, about 0.667.
 		for (int nc = 0; nc < components.size(); nc++) {
 			total_ratio += components.get(nc).getRatio();
 		}
@@ -104,7 +103,9 @@ public class RadiationComponentStripper extends PatternOperation {
 
 			DataPoint originalPoint = originalpoints.get(ns);
 			double stripped_int = (components.get(0).getRatio() / total_ratio) * originalPoint.getYValue();
-			strippedPoints.add(new DataPoint(originalPoint.getXValue(), stripped_int));
+			DataPoint leading = new DataPoint(originalPoint.getXValue(), stripped_int);
+			leading.setEnabled(originalPoint.isEnabled());
+			strippedPoints.add(leading);
 		}
 
 		// stripping process
@@ -142,14 +143,13 @@ public class RadiationComponentStripper extends PatternOperation {
 				// Linear interpolation over one average step, which assumes uniform spacing.
 				double tta1_int = p1.getYValue()
 						+ ((p2.getYValue() - p1.getYValue()) * ((tta1i - p1.getXValue()) / step));
-				stripped_int -= tta1_int * components.get(nc).getRatio();
+				stripped_int -= tta1_int * components.get(nc).getRatio() / components.get(0).getRatio();
 			}
 			
 			// Side effect: the stripped value is also written into yMod of the input pattern's
 			// point.
 			point.setYMod(stripped_int);
 			DataPoint stripped = new DataPoint(point.getXValue(), stripped_int);
-			// The enabled state is copied only for stripped points, not for the leading points.
 			stripped.setEnabled(point.isEnabled());
 			strippedPoints.add(stripped);
 		}

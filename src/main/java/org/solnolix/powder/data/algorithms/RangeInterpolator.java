@@ -159,8 +159,9 @@ public class RangeInterpolator extends PatternOperation {
                 if ((point.getXValue() > x_min) && (point.getXValue() < x_max)) {
                     double randomOffset = 0.0;
                     if (addNoise) {
-                        // The offset is uniform in [-sdev, sdev); with sdev 2 that is [-2, 2).
-                        randomOffset = Math.random() * 2.0 * sdevValue - sdevValue;
+                        // The offset is uniform in [-sdev, sdev), scaled by the noise factor; with
+                        // sdev 2 and factor 1 that is [-2, 2).
+                        randomOffset = noise_factor * (Math.random() * 2.0 * sdevValue - sdevValue);
                     }
                     // Sets y, not yMod, on the copy's points.
                     point.setYValue(meanValue + randomOffset);

@@ -54,6 +54,16 @@ class BackgroundRemoverTest {
     }
 
     @Test
+    void splineFlattensAPeakOnItsLastGridKnot() {
+        // 1000 points, 20 knots: the last grid knot is index 950, the end point stays a knot
+        Pattern flat = new Pattern();
+        for (int n = 0; n < 1000; n++) {
+            flat.addPoint(new DataPoint(n, n == 950 ? 1100 : 100));
+        }
+        assertEquals(100, new BaselineSpline().computeBaseline(flat.getOriginalPointList()).get(950).getYValue(), 1e-9);
+    }
+
+    @Test
     void minValueCorrection() {
         BackgroundRemover remover = new BackgroundRemover();
         Pattern original = peaksOnSlope();

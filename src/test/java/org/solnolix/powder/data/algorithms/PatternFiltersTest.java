@@ -1,11 +1,13 @@
 package org.solnolix.powder.data.algorithms;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 import java.util.function.DoubleUnaryOperator;
 
 import org.junit.jupiter.api.Test;
+import org.solnolix.core.base.Property;
 import org.solnolix.powder.data.DataPoint;
 import org.solnolix.powder.data.Pattern;
 
@@ -28,6 +30,7 @@ class PatternFiltersTest {
         return pattern.getOriginalPointList().stream().mapToDouble(DataPoint::getYValue).toArray();
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     void outlierRemoverReplacesASpikeByItsNeighboursMean() {
         Pattern original = pattern(50, x -> x == 22.5 ? 1000 : 10);
@@ -42,6 +45,12 @@ class PatternFiltersTest {
         }
         assertEquals(1000, original.getOriginalPointList().get(25).getYValue());
         assertEquals(false, filtered.getOriginalPointList().get(3).isEnabled());
+
+        // a window of zero deviation flags no point equal to its mean
+        OutlierRemover narrow = new OutlierRemover();
+        ((Property<Integer>) narrow.getNodes().get(0)).setValue(2);
+        double[] step = { 10, 10, 10, 20, 20, 20 };
+        assertArrayEquals(step, y(narrow.apply(pattern(6, x -> step[(int) (2 * x - 20)]))), 1e-9);
     }
 
     @Test
@@ -93,6 +102,15 @@ class PatternFiltersTest {
         for (int i = 2; i <= 8; i++) {
             assertEquals(1.5, harmonic[i], 1e-9);
         }
+        // the edges average the points inside the list
+        for (double value : y(new BoxCarFilter(3).apply(pattern(10, x -> 10)))) {
+            assertEquals(10, value, 1e-9);
+        }
+        // a box size computed from one pattern's length is not kept for the next
+        InverseBoxCarFilter computed = new InverseBoxCarFilter();
+        computed.apply(pattern(3000, x -> x));
+        assertArrayEquals(y(new InverseBoxCarFilter().apply(pattern(300, x -> x))),
+                y(computed.apply(pattern(300, x -> x))), 1e-9);
     }
 
     @Test

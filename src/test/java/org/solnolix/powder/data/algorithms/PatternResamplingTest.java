@@ -55,9 +55,9 @@ class PatternResamplingTest {
         assertArrayEquals(new double[] { 100, 110, 160, 220 }, y(interpolated), 1e-6);
         assertEquals(20.005, interpolated.getOriginalPointList().get(1).getXValue());
 
-        // evenly spaced steps leave out the end
-        interpolator.setSteps(20, 20.06, 3);
-        assertArrayEquals(new double[] { 100, 140, 180 }, y(interpolator.apply(ramp(4))), 1e-6);
+        // evenly spaced steps end on the end value
+        interpolator.setSteps(20, 20.06, 4);
+        assertArrayEquals(new double[] { 100, 140, 180, 220 }, y(interpolator.apply(ramp(4))), 1e-6);
     }
 
     @Test
@@ -96,5 +96,15 @@ class PatternResamplingTest {
         // without neighbours the copy is returned as it was
         interpolator.setRangeInterval(0);
         assertEquals(500, y(interpolator.apply(original))[15]);
+
+        // neighbours 5 on the left, 15 on the right: no noise by default, within one deviation at factor 1
+        Pattern sides = new Pattern();
+        for (int i = 0; i < 30; i++) {
+            sides.addPoint(new DataPoint(20 + 0.01 * i, i < 15 ? 5 : 15));
+        }
+        interpolator.setRangeInterval(0.03);
+        assertEquals(10, y(interpolator.apply(sides))[15], 1e-9);
+        interpolator.setNoiseFactor(1);
+        assertEquals(10, y(interpolator.apply(sides))[15], Math.sqrt(30));
     }
 }

@@ -1,6 +1,7 @@
 package org.solnolix.powder.data.algorithms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
@@ -12,6 +13,7 @@ import org.solnolix.powder.data.Pattern;
 import org.solnolix.powder.data.PatternPeak;
 import org.solnolix.powder.instrument.XRayDiffractometer;
 import org.solnolix.structure.diffraction.Radiation;
+import org.solnolix.structure.diffraction.RadiationComponent;
 
 /**
  * Kα2 stripping and the peak search on Cu Kα1 + 0.5·Kα2 doublets in a dataset with an X-ray
@@ -62,11 +64,38 @@ class PeakSearchTest {
                 .get(original.getOriginalPointList().indexOf(shoulder)).getYValue());
     }
 
+    /**
+     * Ratios are taken relative to the reference line; leading points keep their flag. The step
+     * halves midway, so the average step is below the first ones and a later shift rounds up past
+     * the first.
+     */
+    @Test
+    void strippingAFlatPatternWithRelativeRatios() {
+        Pattern flat = new Pattern();
+        for (int n = 0; n < 2000; n++) {
+            flat.addPoint(new DataPoint(105.4 + (n < 1000 ? 0.01 * n : 5 + 0.005 * n), 60));
+        }
+        flat.getOriginalPointList().get(0).setEnabled(false);
+        Radiation doublet = new Radiation(null);
+        doublet.getComponents().replaceAll(c -> new RadiationComponent(c.getWaveLength(), 2 * c.getRatio()));
+        RadiationComponentStripper stripper = new RadiationComponentStripper();
+        stripper.setRadiation(doublet);
+
+        List<DataPoint> points = stripper.apply(flat).getOriginalPointList();
+
+        assertFalse(points.get(0).isEnabled());
+        for (DataPoint point : points) {
+            assertEquals(40, point.getYValue(), 1e-9);
+        }
+    }
+
     @Test
     void strippingNeedsTwoComponentsAndTakesARadiationSetOnIt() {
+        RadiationComponentStripper reused = new RadiationComponentStripper();
+        reused.apply(doublets(0, 60));
         Pattern pattern = doublets(0, 60);
         pattern.getInstrument().getRadiation().getComponents().remove(1);
-        assertNull(new RadiationComponentStripper().apply(pattern));
+        assertNull(reused.apply(pattern));
 
         RadiationComponentStripper stripper = new RadiationComponentStripper();
         stripper.setRadiation(new Radiation(null));
@@ -75,9 +104,9 @@ class PeakSearchTest {
 
     @Test
     void peakSearchFindsTheKAlpha1Positions() {
-        // the intensity threshold is 2.5% of the range above the raw minimum, so the background
-        // rises less than that: wiggles of the filtered background are not taken as peaks
-        Pattern pattern = doublets(0.2, 30, 45.5, 62);
+        // the intensity threshold is 2.5% of the range above the background, which here rises by
+        // more than that: wiggles of the filtered background are not taken as peaks
+        Pattern pattern = doublets(2, 30, 45.5, 62);
 
         List<PatternPeak> peaks = new PeakFinder2ndDerivative().findPeakPositions(pattern);
 
