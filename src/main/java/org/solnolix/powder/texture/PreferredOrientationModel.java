@@ -17,6 +17,6 @@ public abstract class PreferredOrientationModel extends AbstractBase {
     public abstract double getTextureValue(Cell cell, Reflection hkl);
 
     public String getBaseClassID() {
-        return TEXTURE_MODEL_TAG;
+        return PREFERRED_ORIENTATION_TYPE;
     }
 }

@@ -64,5 +64,8 @@ class PreferredOrientationModelTest {
         assertEquals(List.of(PreferredOrientationModelMarchDollase.class, PreferredOrientationModelHarmonicCorrection.class),
                 map.values().stream().map(s -> s.get().getClass()).toList());
         map.forEach((key, s) -> assertEquals(key, s.get().getType()));
+        // a model is matched to its factory by the base class ID
+        String id = PreferredOrientationModelFactory.getInstance().getBaseClassID();
+        map.values().forEach(s -> assertEquals(id, s.get().getBaseClassID()));
     }
 }

@@ -34,8 +34,8 @@ public class BaselineSpline extends AbstractBase implements BaselineModel {
 	@Override
 	public List<DataPoint> computeBaseline(List<DataPoint> points) {
 		// One knot every N points: 1000 points with 20 knots gives N=50, so knots sit at indices
-		// 0, 50, ..., 950.
-		int N = points.size() / knotsNumber.getValue();
+		// 0, 50, ..., 950. With fewer points than knots every point is a knot.
+		int N = Math.max(1, points.size() / knotsNumber.getValue());
 		List<DataPoint> selectedPoints = new ArrayList<>();
 
 		// The last index is skipped here and appended as the end knot before filtering, so the

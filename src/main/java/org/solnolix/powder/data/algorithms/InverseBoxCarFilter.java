@@ -18,7 +18,7 @@ public class InverseBoxCarFilter extends PatternOperation {
 		// With size 3000 this gives boxSize 100, for this call only.
 		int boxSize = this.boxSize;
 		if (boxSize < 2)
-			boxSize = size / N_INTERVALS;
+			boxSize = Math.max(1, size / N_INTERVALS);
 		Pattern filtered = new Pattern();
 		for (int np = 0; np < size; np++) {
 			int n_1 = np - boxSize;

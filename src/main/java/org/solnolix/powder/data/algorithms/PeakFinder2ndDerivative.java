@@ -3,6 +3,7 @@ package org.solnolix.powder.data.algorithms;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.solnolix.powder.data.DataPoint;
 import org.solnolix.powder.data.Pattern;
@@ -140,7 +141,8 @@ public class PeakFinder2ndDerivative {
         // apply strip K-alpha2 to the Pattern 
         stripper.setRadiation(original.getInstrument().getRadiation());
         if (stripper.isEnabled()) {
-            filtered = stripper.apply(filtered);
+            // a radiation of one component or a pattern too short to strip is left unstripped
+            filtered = Objects.requireNonNullElse(stripper.apply(filtered), filtered);
         }
         
         // apply smoothing filter to the Pattern
@@ -200,6 +202,10 @@ public class PeakFinder2ndDerivative {
 
                 // accumulate the width of the negative interval
                 width += x - activePoints.get(np - 1).getXValue();
+            }
+            // a negative interval narrower than the HWHM ends without a peak
+            else if (y > NEG_VALUE) {
+                width = 0;
             }
         }
         return peaks;

@@ -102,7 +102,7 @@ public class DataSetWriterCSV extends DataSetWriter {
 				writer.write(sep + "\"PHASE: " + sfl.getLabel() + "\"");
 			}
 		}
-		if (this.getExportDataType().contains(ExportDataType.PEAKS_DATA)) {
+		if (this.getExportDataType().contains(ExportDataType.PEAKS_DATA) && instrument != null) {
 			for (StructureFactorList sfl : sfactors_list) {
 				writer.write(sep + "\"PEAKS: " + sfl.getLabel() + "\"");
 			}

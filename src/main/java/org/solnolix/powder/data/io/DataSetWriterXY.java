@@ -118,7 +118,7 @@ public class DataSetWriterXY extends DataSetWriter {
 		}
 
 		// Position of phase allowed positions
-		if (this.getExportDataType().contains(ExportDataType.PEAKS_DATA)) {
+		if (this.getExportDataType().contains(ExportDataType.PEAKS_DATA) && instrument != null) {
 			for (StructureFactorList phase : sfactors_list) {
 				writer.write("PEAKS (" + phase.getLabel() + ")" + "\t");
 			}

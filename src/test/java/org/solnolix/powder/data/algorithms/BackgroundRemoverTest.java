@@ -61,6 +61,10 @@ class BackgroundRemoverTest {
             flat.addPoint(new DataPoint(n, n == 950 ? 1100 : 100));
         }
         assertEquals(100, new BaselineSpline().computeBaseline(flat.getOriginalPointList()).get(950).getYValue(), 1e-9);
+
+        // fewer points than the 20 knots: every point is a knot
+        List<DataPoint> shortScan = flat.getOriginalPointList().subList(0, 10);
+        assertEquals(100, new BaselineSpline().computeBaseline(shortScan).get(5).getYValue(), 1e-9);
     }
 
     @Test

@@ -118,4 +118,22 @@ class PeakSearchTest {
                     peaks.get(n).getYValue());
         }
     }
+
+    @Test
+    void peakSearchWithoutStrippingAndOverARipple() {
+        // one radiation component: there is nothing to strip and the pattern is searched as it is
+        Pattern single = doublets(0, 30);
+        single.getInstrument().getRadiation().getComponents().remove(1);
+        List<PatternPeak> peaks = new PeakFinder2ndDerivative().findPeakPositions(single);
+        assertEquals(1, peaks.size());
+        assertEquals(30, peaks.get(0).getXValue(), 0.05);
+
+        // counts alternating 100 and 120: each negative interval is one step, narrower than the HWHM
+        Pattern ripple = new Pattern();
+        for (int n = 0; n <= 2500; n++) {
+            ripple.addPoint(new DataPoint(20 + 0.02 * n, n % 2 == 0 ? 100 : 120));
+        }
+        new DataSet(new XRayDiffractometer()).addPattern(ripple);
+        assertEquals(0, new PeakFinder2ndDerivative().findPeakPositions(ripple).size());
+    }
 }
