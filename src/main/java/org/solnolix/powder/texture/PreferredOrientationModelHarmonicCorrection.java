@@ -21,8 +21,8 @@ public class PreferredOrientationModelHarmonicCorrection extends PreferredOrient
     public static final int DEFAULT_ORDER = 4;
     public static final int MAX_ORDER = 12;
 
-    private Property<MillerIndex> direction = new Property(this, "direction" , new MillerIndex(0, 0, 1));
-    private Property<Integer> polynomialOrder = new Property(this, "order", DEFAULT_ORDER);
+    private Property<MillerIndex> direction = new Property<>(this, "direction" , new MillerIndex(0, 0, 1));
+    private Property<Integer> polynomialOrder = new Property<>(this, "order", DEFAULT_ORDER);
     private ParameterList coefficients = null;
 
     List<PolynomialFunction> polynomials = new ArrayList<>();

@@ -19,7 +19,7 @@ public class PreferredOrientationModelMarchDollase extends PreferredOrientationM
     public PreferredOrientationModelMarchDollase() {
         setLabel(MARCH_DOLLASE);
         addNode(R = new Parameter(this, "R", 1.0));
-        addNode(direction = new Property(this, "direction", new MillerIndex(1, 0, 0)));
+        addNode(direction = new Property<>(this, "direction", new MillerIndex(1, 0, 0)));
     }
 
     public String getType() {

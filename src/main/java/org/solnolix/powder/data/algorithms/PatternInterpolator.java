@@ -37,7 +37,7 @@ public class PatternInterpolator extends PatternOperation {
         x_steps = new double[steps];
         for (int ns = 0; ns < steps; ns++) {
             // The last value is exactly 'end'. Fewer than two steps make apply() return null.
-            double t = (double) ns / (double) (steps - 1);
+            double t = (double) ns / (steps - 1);
             x_steps[ns] = start * (1 - t) + end * t;
         }
     }

@@ -97,7 +97,7 @@ public class RangeInterpolator extends PatternOperation {
         Pattern interpolated = null;
         try {
             // The working copy is changed so that the original points keep their y values.
-            interpolated = (Pattern) original.copy();
+            interpolated = original.copy();
         } catch (InstantiationException e) {
             e.printStackTrace();
         }

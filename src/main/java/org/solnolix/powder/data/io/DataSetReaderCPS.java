@@ -55,8 +55,8 @@ public class DataSetReaderCPS extends DataSetReader {
             Double cts = Double.valueOf(st.nextToken());
 
             // Both patterns are always built; readMode only chooses which one is returned.
-            patCh.addPoint(new DataPoint(new Double(ch.intValue()), new Double(cts.doubleValue())));
-            pat2T.addPoint(new DataPoint(new Double(twoTheta.doubleValue()), new Double(cts.doubleValue())));
+            patCh.addPoint(new DataPoint(ch, cts));
+            pat2T.addPoint(new DataPoint(twoTheta, cts));
         }
 
         // The reader passed to the constructor is closed here.
