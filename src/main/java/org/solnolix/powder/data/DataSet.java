@@ -2,7 +2,6 @@ package org.solnolix.powder.data;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import org.solnolix.core.base.BaseLink;

@@ -81,19 +81,14 @@ public class AsymmetryFunctionFCJ extends AsymmetryFunction
         // infimum values: asymmetry at the highest divergence value
         double ap_inf = Math.toDegrees ( Math.acos ( cos_ttk * Math.sqrt( (d_l - s_l) * (d_l - s_l) + 1 ) ) ) ;
 
-        // number of steps in empty and beam domains
-        int empty_steps  = (int)Math.ceil ( Math.abs ( ap_min - x_min ) / x_step );
+        // number of steps in the beam domain
         // Example with defaults at x_k = 30: ap_min ≈ 29.876, so with a 0.02 step ap_steps =
         // ceil(6.19) = 7.
         int ap_steps  = (int)Math.ceil ( Math.abs ( ap_min - x_k     ) / x_step );
-        // Offset of the peak from x[0], in bins.
-        int center_steps  = (int)Math.ceil ( Math.abs ( x_k    - x_min ) / x_step );
         
         // Same layout as the kernel in AsymmetryFunctionCC: the left half is filled below 90
         // degrees, the right half above.
         double[] results = new double[2*ap_steps];
-        
-        double[] asymmetry = new double[x.length];
         
         // if steps is less than 2, the number of steps needed is less than the bin size in x
         if (ap_steps < 2)
@@ -143,11 +138,6 @@ public class AsymmetryFunctionFCJ extends AsymmetryFunction
 
             // W turns negative once h exceeds d + s; those bins are clamped to zero.
             results[ap_steps + x_pos] = result > 0.0 ? result : 0.0;
-
-            // keep only the positions that fall inside the measured range
-            int asymmetry_pos = center_steps + x_pos;
-            if (asymmetry_pos >= 0 && asymmetry_pos < asymmetry.length)
-                asymmetry[asymmetry_pos] = result > 0.0 ? result : 0.0;
 
         }
       

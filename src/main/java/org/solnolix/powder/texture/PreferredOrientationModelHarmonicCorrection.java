@@ -86,9 +86,6 @@ public class PreferredOrientationModelHarmonicCorrection extends PreferredOrient
 
         double textureValue = 1.0;
 
-        getPolynomialOrder();
-        coefficients.getSize();
-
         // Term n uses coefficient n and P(2n+2); order 4 gives 1 + C0·P2 + C1·P4.
         for(int n = 0; n < getPolynomialOrder() / 2; n++) {
             double c_n = coefficients.getParameter(n).getValue();

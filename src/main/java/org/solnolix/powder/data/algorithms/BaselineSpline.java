@@ -44,7 +44,6 @@ public class BaselineSpline extends AbstractBase implements BaselineModel {
 			if (np % N == 0) {
 				double x = points.get(np).getXValue();
 				double y = points.get(np).getYValue();
-				double w = y >= 1.0 ? 1.0 / Math.pow(y, 2) : 1.0;
 				// Knots are new DataPoint objects, so flattening them in filterPoints leaves the
 				// caller's points unchanged.
 				selectedPoints.add(new DataPoint(x, y));
@@ -64,13 +63,6 @@ public class BaselineSpline extends AbstractBase implements BaselineModel {
 		for (int ni = 0; ni < filterIterations.getValue(); ni++) {
 			selectedPoints = filterPoints(selectedPoints, maxCperc);
 		}
-
-		double[] y_val = new double[points.size()];
-		for (int np = 0; np < points.size(); np++) {
-			y_val[np] = points.get(np).getYValue();
-		}
-
-		DataPoint first = points.get(0);
 
 		double[] x_v = new double[selectedPoints.size()];
 		double[] y_v = new double[selectedPoints.size()];

@@ -9,9 +9,7 @@ public class DirectFFTFilter extends PatternOperation {
 	 */
 	@Override
 	public Pattern apply(Pattern original) {
-		Pattern transformed = new Pattern();
-
-		return transformed;
+		return new Pattern();
 	}
 
 }

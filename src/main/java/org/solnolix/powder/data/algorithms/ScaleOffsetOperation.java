@@ -42,7 +42,6 @@ public class ScaleOffsetOperation extends PatternOperation {
 		Pattern filtered = new Pattern();
 		
 		// offset the values according to factors.
-		double minValue = Double.MAX_VALUE;
 		for (DataPoint p : original.getOriginalPointList()){
 			
 			// scale and offset points
@@ -55,10 +54,6 @@ public class ScaleOffsetOperation extends PatternOperation {
 			// carried over.
 			filtered.addPoint(new DataPoint(x, y))//
 					.setEnabled(p.isEnabled());
-			
-			if (y<minValue) {
-				minValue = y;
-			}
 		}
 
 		return filtered;
