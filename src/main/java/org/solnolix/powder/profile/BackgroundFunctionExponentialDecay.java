@@ -29,11 +29,11 @@ public class BackgroundFunctionExponentialDecay extends BackgroundFunction
         setLabel(BACKGROUND_EXPONENTIAL_DECAY);
 
         // All five start at 0, so the initial background is 0 everywhere.
-        addNode(a0 = new Parameter(this, "a0", "Background", 0.0));
-        addNode(a1 = new Parameter(this, "a1", "Background", 0.0));
-        addNode(a2 = new Parameter(this, "a2", "Background", 0.0));
-        addNode(K = new Parameter(this, "K", "Background", 0.0));
-        addNode(b = new Parameter(this, "b", "Background", 0.0));
+        addNode(a0 = new Parameter(this, "a0", BACKGROUND, 0.0));
+        addNode(a1 = new Parameter(this, "a1", BACKGROUND, 0.0));
+        addNode(a2 = new Parameter(this, "a2", BACKGROUND, 0.0));
+        addNode(K = new Parameter(this, "K", BACKGROUND, 0.0));
+        addNode(b = new Parameter(this, "b", BACKGROUND, 0.0));
     }
 
     @Override

@@ -27,11 +27,10 @@ public class ProfileFunctionFactory implements BaseFactory<ProfileFunction>
      */
     static
     {
-        // LinkedHashMap keeps insertion order, so Pseudo-Voigt is listed first. The third key is
-        // written as a literal, not a class constant.
+        // LinkedHashMap keeps insertion order, so Pseudo-Voigt is listed first.
         elements.put(ProfileFunctionPseudoVoigt.PSEUDO_VOIGT_FUNCTION, ProfileFunctionPseudoVoigt::new);   
         elements.put(ProfileFunctionTCH.TCH_FUNCTION, ProfileFunctionTCH::new);         
-        elements.put("Voigt Approximation (David)", ProfileFunctionVoigtApprox::new);
+        elements.put(ProfileFunctionVoigtApprox.VOIGT_APPROX_FUNCTION, ProfileFunctionVoigtApprox::new);
     }
 
     /**

@@ -22,11 +22,11 @@ public class ProfileFunctionVoigtApprox extends ProfileFunction {
     public ProfileFunctionVoigtApprox() {
         setLabel(VOIGT_APPROX_FUNCTION);
 
-        U = new Parameter(this, "U", 0.0);
+        U = new Parameter(this, ProfileFunctionPseudoVoigt.CAGLIOTI_U, 0.0);
         addNode(U);
-        V = new Parameter(this, "V", 0.0);
+        V = new Parameter(this, ProfileFunctionPseudoVoigt.CAGLIOTI_V, 0.0);
         addNode(V);
-        W = new Parameter(this, "W", 0.01);
+        W = new Parameter(this, ProfileFunctionPseudoVoigt.CAGLIOTI_W, 0.01);
         addNode(W);
         X = new Parameter(this, "X", 0.01);
         addNode(X);

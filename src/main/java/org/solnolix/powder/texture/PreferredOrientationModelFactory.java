@@ -16,8 +16,8 @@ public class PreferredOrientationModelFactory implements BaseFactory<PreferredOr
     private static PreferredOrientationModelFactory factory = null;
 
     public PreferredOrientationModelFactory() {
-        elements.put("March-Dollase", () -> new PreferredOrientationModelMarchDollase());
-        elements.put("Harmonic Correction", () -> new PreferredOrientationModelHarmonicCorrection());
+        elements.put(PreferredOrientationModelMarchDollase.MARCH_DOLLASE, PreferredOrientationModelMarchDollase::new);
+        elements.put(PreferredOrientationModelHarmonicCorrection.HARMONIC_CORRECTION, PreferredOrientationModelHarmonicCorrection::new);
     }
 
     /**

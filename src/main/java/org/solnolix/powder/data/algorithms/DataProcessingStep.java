@@ -15,7 +15,7 @@ public class DataProcessingStep extends AnalysisStep {
         operationFactory.addElement(BackgroundRemover.BACKGROUND_REMOVER, BackgroundRemover::new);
         operationFactory.addElement(OutlierRemover.OUTLIER_REMOVER, OutlierRemover::new);
         // Each factory key must match the name passed to addItem below.
-        operationFactory.addElement("RadiationComponentStripper", RadiationComponentStripper::new);
+        operationFactory.addElement(RadiationComponentStripper.RADIATION_COMPONENT_STRIPPER, RadiationComponentStripper::new);
 
         operations = new BaseList<>(this, operationFactory);
 
@@ -24,7 +24,7 @@ public class DataProcessingStep extends AnalysisStep {
         // Items are added in this order: background removal, then radiation stripping, then
         // outlier removal.
         operations.addItem(BackgroundRemover.BACKGROUND_REMOVER);
-        operations.addItem("RadiationComponentStripper");
+        operations.addItem(RadiationComponentStripper.RADIATION_COMPONENT_STRIPPER);
         operations.addItem(OutlierRemover.OUTLIER_REMOVER);
 
         addNode(operations);

@@ -49,7 +49,7 @@ public class DataSetReaderXY extends DataSetReader {
 			ln++;
 			String trimmed = line.trim();
 			// If a new pattern marker is encountered
-			if (trimmed.startsWith("#@pattern")) {
+			if (trimmed.startsWith(DataSetWriterXY.PATTERN_HEADER)) {
 				// A marker seen before any point is ignored, so leading or repeated markers never
 				// create empty patterns.
 				if (pattern.getOriginalPointList().size() > 0) {
