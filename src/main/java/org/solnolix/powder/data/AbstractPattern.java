@@ -55,9 +55,9 @@ public abstract class AbstractPattern extends Data {
 
     /**
      * 该实例所关联的Instrument（设备）实例
-     * <p>当parentInstrument != NULL时，优先于父节点的Instrument
+     * <p>当instrument != NULL时，优先于父节点的Instrument
      */
-    private Instrument parentInstrument = null;
+    private Instrument instrument = null;
 
     public Data getParentNode() {
         return parentData;
@@ -90,8 +90,8 @@ public abstract class AbstractPattern extends Data {
      * 获取实例绑定的Instrument实例
      */
     public Instrument getInstrument() {
-        if (parentInstrument != null) {
-            return parentInstrument;
+        if (instrument != null) {
+            return instrument;
         }
         if (getParentNode() != null) {
             return getParentNode().getInstrument();
@@ -101,7 +101,7 @@ public abstract class AbstractPattern extends Data {
     }
 
     public void setInstrument(Instrument instrument) {
-        this.parentInstrument = instrument;
+        this.instrument = instrument;
     }
 
     public Map<String, String> getMetadata() {

@@ -99,8 +99,8 @@ public abstract class Data extends AbstractBase {
          * NullPointerException. Each constant's toString, lowercased, is one of the accepted keys,
          * so toString round-trips.
          */
-        public static Measurement fromString(String first) {
-            switch (first.toLowerCase()) {
+        public static Measurement fromString(String name) {
+            switch (name.toLowerCase()) {
                 case "2-theta", "two-theta", "2theta":
                     return TWO_THETA;
                 case "tof":

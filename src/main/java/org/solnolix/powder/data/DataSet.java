@@ -283,13 +283,12 @@ public class DataSet extends Data {
      */
     @Deprecated
     public Pattern getActivePattern() {
-        // This local shadows the patternData field.
-        var patternData = getActiveNode();
-        if (patternData instanceof Pattern) {
-            return (Pattern) patternData;
+        var active = getActiveNode();
+        if (active instanceof Pattern) {
+            return (Pattern) active;
         }
-        if (patternData instanceof PatternGroup) {
-            PatternGroup patternGroup = (PatternGroup) patternData;
+        if (active instanceof PatternGroup) {
+            PatternGroup patternGroup = (PatternGroup) active;
             return patternGroup.getActiveNode();
         }
         return null;

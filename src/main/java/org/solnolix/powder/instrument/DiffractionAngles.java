@@ -14,9 +14,9 @@ import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
 public abstract class DiffractionAngles {
 
     // degrees to radians
-    private static final double ANGLES_RATIO = 0.017453292519943295;
+    private static final double DEGREES_TO_RADIANS = 0.017453292519943295;
     // radians to degrees
-    private static final double ANGLES_REVERSE_RATIO = 57.29577951308232;
+    private static final double RADIANS_TO_DEGREES = 57.29577951308232;
 
     /**
      * Calculate texture angles on reciprocal pole figure for current tilting geometry and sample orientation
@@ -38,14 +38,14 @@ public abstract class DiffractionAngles {
 
         // All inputs are in degrees and are converted to radians once, before the trigonometry
         // below.
-        double ta0_rad   = ANGLES_RATIO * tilting_angles0;
-        double ta1_rad   = ANGLES_RATIO * tilting_angles1;
-        double ta2_rad   = ANGLES_RATIO * tilting_angles2;
-        double ta3_rad   = ANGLES_RATIO * tilting_angles3;
-        double sa0_rad   = ANGLES_RATIO * sampleOrientation.getX();
-        double sa1_rad   = ANGLES_RATIO * sampleOrientation.getY();
-        double sa2_rad   = ANGLES_RATIO * sampleOrientation.getZ();
-        double theta_rad = ANGLES_RATIO * thetaAng;
+        double ta0_rad   = DEGREES_TO_RADIANS * tilting_angles0;
+        double ta1_rad   = DEGREES_TO_RADIANS * tilting_angles1;
+        double ta2_rad   = DEGREES_TO_RADIANS * tilting_angles2;
+        double ta3_rad   = DEGREES_TO_RADIANS * tilting_angles3;
+        double sa0_rad   = DEGREES_TO_RADIANS * sampleOrientation.getX();
+        double sa1_rad   = DEGREES_TO_RADIANS * sampleOrientation.getY();
+        double sa2_rad   = DEGREES_TO_RADIANS * sampleOrientation.getZ();
+        double theta_rad = DEGREES_TO_RADIANS * thetaAng;
 
         // The third setting angle and the sample z angle are merged into one angle, so only their
         // sum matters from here on.
@@ -113,7 +113,7 @@ public abstract class DiffractionAngles {
         else{
             // atan only spans -90..90, so adding 180 when M13 > 0 selects the other half-plane;
             // M13=1, M23=1 gives -45+180=135.
-            textureCoords[1] = -ANGLES_REVERSE_RATIO * atan(M23/M13);
+            textureCoords[1] = -RADIANS_TO_DEGREES * atan(M23/M13);
             if(M13 >0) textureCoords[1] += 180.0;
         }
 
@@ -124,7 +124,7 @@ public abstract class DiffractionAngles {
         } else if (cosPsi < -0.99999999 ) {
             textureCoords[0] = 180.0;
         } else {
-            textureCoords[0] = ANGLES_REVERSE_RATIO * acos(cosPsi);
+            textureCoords[0] = RADIANS_TO_DEGREES * acos(cosPsi);
         }
 
         // Phi is folded into 0..360, e.g. -45 becomes 315.

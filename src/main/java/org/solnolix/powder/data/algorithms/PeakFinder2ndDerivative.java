@@ -67,10 +67,10 @@ public class PeakFinder2ndDerivative {
     }
 
     /**
-     * @param minW the meanHWHM to set
+     * @param hwhm the meanHWHM to set
      */
-    public void setAverageHWHM(double minW) {
-    this.meanHWHM = minW;
+    public void setAverageHWHM(double hwhm) {
+    this.meanHWHM = hwhm;
     }
 
     /**
@@ -165,7 +165,7 @@ public class PeakFinder2ndDerivative {
         double yMax = original.getYExpMax();
         // Example: minIntensity 2.5, yMin 100, yMax 4100 gives a threshold of 0.025 * 4000 = 100
         // above the background written by the enabled background remover, else above yMin.
-        double minIntensityPerc = (minIntensity / 100) * Math.abs(yMax - yMin);
+        double intensityThreshold = (minIntensity / 100) * Math.abs(yMax - yMin);
         double width = 0;
 
         // peak finding
@@ -190,7 +190,7 @@ public class PeakFinder2ndDerivative {
 
                 // if intensity condition is fulfilled add peak to the list
                 double base = bgremover.isEnabled() ? peakPoint.getBackground() : yMin;
-                if (Math.abs(peakPoint.getYValue() - base) > minIntensityPerc) {
+                if (Math.abs(peakPoint.getYValue() - base) > intensityThreshold) {
                     peaks.add(new PatternPeak(x_pos, peakPoint.getYValue()));
                 }
 

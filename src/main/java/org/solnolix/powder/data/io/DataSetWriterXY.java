@@ -127,9 +127,9 @@ public class DataSetWriterXY extends DataSetWriter {
 
 		Set<Integer> phases_idx = pattern.getOptValueIndices();
 
-		for (int npoints = 0; npoints < points.size(); npoints++) {
+		for (int np = 0; np < points.size(); np++) {
 
-			DataPoint point = points.get(npoints);
+			DataPoint point = points.get(np);
 
 			// Every field ends with a tab, so lines end with a trailing tab. The width 5 never
 			// pads once six decimals are printed; for example, 12.5 gives "12.500000\t".
@@ -162,15 +162,15 @@ public class DataSetWriterXY extends DataSetWriter {
 			if (this.getExportDataType().contains(ExportDataType.PEAKS_DATA) && instrument != null) {
 
 				// Phase peak positions
-				for (int nphases = 0; nphases < sfactors_list.size(); nphases++) {
+				for (int nphase = 0; nphase < sfactors_list.size(); nphase++) {
 
 					// reflections
-					List<StructureFactor> sfs = sfactors_list.get(nphases).getStructureFactors();
+					List<StructureFactor> sfs = sfactors_list.get(nphase).getStructureFactors();
 
 					// Only rows up to the reflection count carry a peak; extra reflections beyond
 					// the point count are not written.
-					if (sfs.size() > npoints) {
-						Reflection refl = sfactors_list.get(nphases).getStructureFactors().get(npoints).getReflection();
+					if (sfs.size() > np) {
+						Reflection refl = sfactors_list.get(nphase).getStructureFactors().get(np).getReflection();
 						double x_peak = instrument.getX(refl.getDSpacing());
 						writer.write(String.format(locale, X_FORMAT, x_peak));
 					} else
